@@ -138,7 +138,7 @@ public class LockScreenService extends Service implements View.OnTouchListener {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		rootView = (ViewGroup) inflater.inflate(R.layout.activity_lock, null);
 		// Foreground id 10002; stopForeground in onDestroy removes it.
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentText("Locked").a(true);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentText("Locked").setOngoing(true);
 		startForeground(10002, mBuilder.build());
 		patternView = (LockPatternView) rootView.findViewById(R.id.pattern);
 		patternView.setOnPatternListener(new LockPatternView.OnPatternListener() {

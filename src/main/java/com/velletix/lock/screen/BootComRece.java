@@ -35,7 +35,7 @@ public class BootComRece extends BroadcastReceiver {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext()).setSmallIcon(R.drawable.ic_launcher);
 			mBuilder.setContentTitle(context.getString(R.string.app_name));
 			mBuilder.setContentText(context.getString(R.string.notification_message));
-			mBuilder.b(false).a(true).setContentIntent(resultIntent);
+			mBuilder.setAutoCancel(false).setOngoing(true).setContentIntent(resultIntent);
 
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager.notify(2711, mBuilder.build());
