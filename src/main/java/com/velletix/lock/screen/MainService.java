@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.velletix.util.DebugLog;
 import com.velletix.util.PhoneCallStateListener;
 
 /**
