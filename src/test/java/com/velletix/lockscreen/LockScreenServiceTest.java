@@ -100,6 +100,7 @@ public class LockScreenServiceTest {
 		Drawable highlight = root.findViewById(R.id.highlight).getBackground().getCurrent();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(DateFormat.format("hh:mm a", Calendar.getInstance()).toString().toUpperCase(), time.getText().toString());
+		assertEquals(DateFormat.format("EEE, MMM dd, yyyy", Calendar.getInstance()), ((TextView) root.findViewById(R.id.fullDate)).getText().toString());
 		assertNotEquals(heart, root.findViewById(R.id.heart_image).getBackground().getCurrent());
 		assertNotEquals(highlight, root.findViewById(R.id.highlight).getBackground().getCurrent());
 
