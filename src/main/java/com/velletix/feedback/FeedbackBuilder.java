@@ -14,7 +14,7 @@ public class FeedbackBuilder {
 	private FeedbackTrigger trigger;
 
 	private FeedbackBuilder(Context context) {
-		prefs = context.getSharedPreferences("FeedbackPreference", 0);
+		prefs = context.getSharedPreferences("FeedbackPreference", Context.MODE_PRIVATE);
 	}
 
 	public static FeedbackBuilder with(Context context) {

@@ -126,7 +126,7 @@ public class LockScreenService extends Service implements View.OnTouchListener {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		prefs = getSharedPreferences("SettingPreference", 0);
+		prefs = getSharedPreferences("SettingPreference", MODE_PRIVATE);
 		// Without the enable setting or a saved pattern there is nothing to unlock with, so the
 		// service stops at once. rootView then stays null, which onDestroy checks.
 		if (!prefs.getBoolean("check_box", false) || TextUtils.isEmpty(prefs.getString("Pattern", ""))) {

@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		prefs = getSharedPreferences("SettingPreference", 0);
+		prefs = getSharedPreferences("SettingPreference", MODE_PRIVATE);
 		bindCheckBox(R.id.lock_on, "check_box", false);
 		bindCheckBox(R.id.pin_on_status, "Pin_on_status", false);
 		bindCheckBox(R.id.show_date_time, "KEY_SHOW_DATE_TIME", true);

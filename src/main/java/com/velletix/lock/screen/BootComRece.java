@@ -19,14 +19,14 @@ import com.velletix.lockscreen.MainActivity;
 public class BootComRece extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences prefs = context.getSharedPreferences("SettingPreference", 0);
+		SharedPreferences prefs = context.getSharedPreferences("SettingPreference", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("check_box", false)) {
 			Intent serviceIntent = new Intent(context, LockScreenService.class);
 			context.startService(serviceIntent);
 			Intent mainIntent = new Intent(context, MainService.class);
 			context.startService(mainIntent);
 		}
-		if (context.getSharedPreferences("SettingPreference", 0).getBoolean("Pin_on_status", false)) {
+		if (context.getSharedPreferences("SettingPreference", Context.MODE_PRIVATE).getBoolean("Pin_on_status", false)) {
 			Intent mainApp = new Intent(context.getApplicationContext(), MainActivity.class);
 
 			// Request code 62 and notification id 2711 are the same as in OnUpgradeReceiver. Both

@@ -48,7 +48,7 @@ public class MainService extends Service {
 	public void onCreate() {
 		DebugLog.d("CREAETE SERVICE");
 		super.onCreate();
-		prefs = getSharedPreferences("SettingPreference", 0);
+		prefs = getSharedPreferences("SettingPreference", MODE_PRIVATE);
 		// Screen on/off broadcasts reach only receivers registered at runtime, so this service has
 		// to stay alive for locking to work.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);

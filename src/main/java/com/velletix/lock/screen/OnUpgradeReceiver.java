@@ -28,7 +28,7 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
 				return;
 			}
 		}
-		if (context.getSharedPreferences("SettingPreference", 0).getBoolean("check_box", false)) {
+		if (context.getSharedPreferences("SettingPreference", Context.MODE_PRIVATE).getBoolean("check_box", false)) {
 			Intent mainIntent = new Intent(context, MainService.class);
 			context.startService(mainIntent);
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -43,7 +43,7 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
 		}
 		// Same notification as BootComRece: id 2711 and request code 62. FLAG_UPDATE_CURRENT
 		// replaces the extras of an existing PendingIntent.
-		if (context.getSharedPreferences("SettingPreference", 0).getBoolean("Pin_on_status", false)) {
+		if (context.getSharedPreferences("SettingPreference", Context.MODE_PRIVATE).getBoolean("Pin_on_status", false)) {
 			Intent mainApp = new Intent(context.getApplicationContext(), MainActivity.class);
 			PendingIntent resultIntent = PendingIntent.getActivity(context.getApplicationContext(), 62, mainApp, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext()).setSmallIcon(R.drawable.ic_launcher);
