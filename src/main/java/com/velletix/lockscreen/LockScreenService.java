@@ -316,7 +316,7 @@ public class LockScreenService extends Service implements View.OnTouchListener {
 
 		heartAnimation.setOneShot(false);
 		// setBackground exists from API 16; older releases use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			heartImage.setBackground(heartAnimation);
 		} else {
 			heartImage.setBackgroundDrawable(heartAnimation);
@@ -341,7 +341,7 @@ public class LockScreenService extends Service implements View.OnTouchListener {
 
 		highlightAnimation.setOneShot(false);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			highlight.setBackground(highlightAnimation);
 		} else {
 			highlight.setBackgroundDrawable(highlightAnimation);

@@ -89,7 +89,7 @@ public class MainService extends Service {
 		tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		// On API 17 and lower the service is made foreground. The same version check guards
 		// stopForeground in onDestroy.
-		if (Build.VERSION.SDK_INT <= 17) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Notification notification = new Notification();
 			notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
 			startForeground(1000, notification);
@@ -107,7 +107,7 @@ public class MainService extends Service {
 			AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarms.cancel(alarmIntent);
 		}
-		if (Build.VERSION.SDK_INT <= 17) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			stopForeground(true);
 		}
 		if (phoneListener != null) {

@@ -33,7 +33,7 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
 			context.startService(mainIntent);
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			// isInteractive exists from API 20; older releases fall back to isScreenOn.
-			boolean isScreenOn = Build.VERSION.SDK_INT < 20 ? pm.isScreenOn() : pm.isInteractive();
+			boolean isScreenOn = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH ? pm.isScreenOn() : pm.isInteractive();
 			// The lock is started here only if the screen is already off. Otherwise
 			// ScreenStateReceiver starts it at the next screen-off.
 			if (!isScreenOn) {
