@@ -40,7 +40,7 @@ public class MainService extends Service {
 	public CallState callState = CallState.STATE_NORMAL;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
